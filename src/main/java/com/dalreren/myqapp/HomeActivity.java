@@ -263,8 +263,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             }
 
         } else {
+            // The full list is fetched first; its reply runs the search again.
             callServiceForAllProviderList();
-            operationSearch(searchString);
         }
     }
 
@@ -445,7 +445,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         hm.put("country_id", ssp.getCountryIdLoginValue());
         hm.put("city_id", ssp.getCityIdLoginValue());
 
+        // The full list is fetched behind the current view, so searchFragment keeps its value.
+        boolean providerListShown = searchFragment;
         callWebServiceProvider(AppData.commonUrl + "vendor_list", hm, ALL_SEARCH_URL_NO);
+        searchFragment = providerListShown;
     }
 
     /**
@@ -605,6 +608,9 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
                 case ALL_SEARCH_URL_NO:
                     setProvider(result, ALL_PROVIDER);
+                    if (searching && alAllProviderList != null && alAllProviderList.size() != 0) {
+                        operationSearch(sv_searchprovider.getQuery().toString());
+                    }
                     break;
 
                 case SPECIFIC_SEARCH_URL_NO:

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Firebase client's FirebaseInstanceIdService (see FirebaseInstanceId). Firebase
+ * starts it when the token is made or refreshed; started here, it calls onTokenRefresh().
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        return START_NOT_STICKY;
+    }
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
