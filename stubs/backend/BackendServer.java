@@ -260,7 +260,7 @@ public class BackendServer {
             case "customer_registration_otp": {
                 if (customerByEmail(in.get("email")) != null)
                     return reply(0, "This email is already registered.");
-                String code = String.format("%06d", random.nextInt(1000000));
+                String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
                 otps.put(in.get("email").trim().toLowerCase(Locale.ROOT), code);
                 send(in.get("email") + ", " + in.get("mobile"), "Your one-time code is " + code);
                 return reply(1, "success");
@@ -424,8 +424,8 @@ public class BackendServer {
 
     /** A slot's id: its day as yyyyMMdd, then the person's id in three digits and its index in two. */
     static long slotId(LocalDate day, Person p, int index) {
-        return Long.parseLong(day.format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%03d%02d",
-                Integer.parseInt(p.id), index));
+        return Long.parseLong(day.format(DateTimeFormatter.BASIC_ISO_DATE)
+                + String.format(Locale.ROOT, "%03d%02d", Integer.parseInt(p.id), index));
     }
 
     static LocalDate slotDay(long slotId) {
@@ -577,7 +577,7 @@ public class BackendServer {
             if (ch == '"' || ch == '\\')
                 sb.append('\\').append(ch);
             else if (ch < 0x20)
-                sb.append(String.format("\\u%04x", (int) ch));
+                sb.append(String.format(Locale.ROOT, "\\u%04x", (int) ch));
             else
                 sb.append(ch);
         }

@@ -20,12 +20,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -47,6 +44,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 public class AccountTest extends AppTestCase {
 
@@ -63,17 +61,9 @@ public class AccountTest extends AppTestCase {
         return error == null ? null : error.toString();
     }
 
-    static void drawer(HomeActivity home, int item) {
-        ((NavigationView) view(home, R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-    }
-
-    static void setOffline() {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void loginStoresTheUserAndRemembersTheForm() throws Exception {
-        String email = newCustomer("secret1");
+        String email = newCustomer();
         LoginActivity login = loginScreen();
         typeLogin(login, email, "secret1");
         follow(HomeActivity.class);
@@ -91,7 +81,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void loginRefusals() throws Exception {
-        String email = newCustomer("secret1");
+        String email = newCustomer();
         LoginActivity login = loginScreen();
         typeLogin(login, "  ", "secret1");
         assertEquals("Enter email and password", ShadowToast.getTextOfLatestToast());
@@ -108,7 +98,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void forgotPasswordMailsIt() throws Exception {
-        String email = newCustomer("secret1");
+        String email = newCustomer();
         view(loginScreen(), R.id.btn_password).performClick();
         ForpassActivity forpass = follow(ForpassActivity.class);
         type(forpass, R.id.et_forpass_email, "not-an-email");
@@ -185,8 +175,6 @@ public class AccountTest extends AppTestCase {
     @Test
     public void registerFormRules() throws Exception {
         RegisterActivity register = registerScreen();
-        fillRegistration(register, "", "", "");
-        type(register, R.id.et_name, "");
         view(register, R.id.btn_okregistration).performClick();
         assertEquals("Name should not be empty", error(register, R.id.input_name));
         assertEquals("Email ID should not be empty", error(register, R.id.input_email));
@@ -201,7 +189,7 @@ public class AccountTest extends AppTestCase {
         assertEquals("Enter valid email address", error(register, R.id.input_email));
         assertEquals("Password should be at least 6 digit long", error(register, R.id.input_password));
 
-        String taken = newCustomer("secret1");
+        String taken = newCustomer();
         fillRegistration(register, taken, "secret1", "secret1");
         waitForToast("This email is already registered.");
 
@@ -370,7 +358,7 @@ public class AccountTest extends AppTestCase {
         String before = ssp().getProfileImageLoginValue();
         waitUntil(() -> !before.equals(ssp().getProfileImageLoginValue()));
         assertEquals("Image has been uploaded successfully.", ShadowToast.getTextOfLatestToast());
-        assertTrue(java.util.Arrays.equals(picture, read(new URL(ssp().getProfileImageLoginValue()).openStream())));
+        assertTrue(Arrays.equals(picture, read(new URL(ssp().getProfileImageLoginValue()).openStream())));
     }
 
     @Test

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -127,6 +130,15 @@ public abstract class AppTestCase {
         list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
     }
 
+    /** Taps the drawer's item. */
+    static void drawer(HomeActivity home, int item) {
+        ((NavigationView) view(home, R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    static void setOffline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     /** Calls the stand-in server directly, as the app does. */
     static JSONObject post(String endpoint, String... keysAndValues) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(BASE + endpoint).openConnection();
@@ -155,15 +167,20 @@ public abstract class AppTestCase {
         return message.substring(message.length() - 6);
     }
 
-    /** Registers a new customer in Kolkata through the server and returns the email. */
-    static String newCustomer(String password) throws Exception {
+    /** Registers a new customer in Kolkata, password "secret1", through the server; gives the email. */
+    static String newCustomer() throws Exception {
         String email = "customer" + (++customers) + "." + System.nanoTime() + "@example.com";
         assertEquals(1, post("customer_registration_otp", "email", email, "mobile", "9830012345",
                 "country_id", "India").getInt("result"));
         assertEquals(1, post("customer_register", "name", "Test Customer", "email", email, "mobile", "9830012345",
-                "password", password, "country", "1", "city", "1", "otp_code", lastCode(), "device_tag", "1",
+                "password", "secret1", "country", "1", "city", "1", "otp_code", lastCode(), "device_tag", "1",
                 "language", "en").getInt("result"));
         return email;
+    }
+
+    static String userId(String email) throws Exception {
+        return post("customer_login", "email", email, "password", "secret1", "token", "t")
+                .getJSONArray("data").getJSONObject(0).getString("user_id");
     }
 
     /** A first start's host and user steps: the token service, English, then the login screen. */
@@ -182,7 +199,7 @@ public abstract class AppTestCase {
     /** Logs a new customer in through the login screen and waits for the home screen's lists. */
     static HomeActivity loggedInHome() throws Exception {
         LoginActivity login = loginScreen();
-        typeLogin(login, newCustomer("secret1"), "secret1");
+        typeLogin(login, newCustomer(), "secret1");
         HomeActivity home = follow(HomeActivity.class);
         waitUntil(() -> home.alAllProviderList != null);
         return home;

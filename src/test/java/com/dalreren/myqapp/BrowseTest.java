@@ -16,7 +16,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -41,14 +40,16 @@ import java.time.format.DateTimeFormatter;
 
 public class BrowseTest extends AppTestCase {
 
-    /** Waits until the home container shows a fragment of this class, and gives its list. */
-    static <T extends AdapterView<?>> T shown(HomeActivity home, Class<? extends Fragment> type, int listId)
-            throws Exception {
-        waitUntil(() -> {
-            Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.fl_catvendcontainer);
-            return type.isInstance(f) && f.getView() != null && f.getView().findViewById(listId).getVisibility() == View.VISIBLE;
-        });
-        return home.getSupportFragmentManager().findFragmentById(R.id.fl_catvendcontainer).getView().findViewById(listId);
+    /** The view with the id in the fragment the home container shows, if it is of this class. */
+    static <T extends View> T inContainer(HomeActivity home, Class<? extends Fragment> type, int id) {
+        Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.fl_catvendcontainer);
+        return type.isInstance(fragment) && fragment.getView() != null ? fragment.getView().findViewById(id) : null;
+    }
+
+    /** Waits until the home container shows a fragment of this class, and gives its view with the id. */
+    static <T extends View> T shown(HomeActivity home, Class<? extends Fragment> type, int id) throws Exception {
+        waitUntil(() -> inContainer(home, type, id) != null);
+        return inContainer(home, type, id);
     }
 
     static ListView providers(HomeActivity home) throws Exception {
@@ -56,17 +57,15 @@ public class BrowseTest extends AppTestCase {
     }
 
     static String status(HomeActivity home) throws Exception {
-        providers(home);
-        return ((TextView) home.getSupportFragmentManager().findFragmentById(R.id.fl_catvendcontainer).getView()
-                .findViewById(R.id.tv_statusproviderlist)).getText().toString();
+        return ((TextView) shown(home, ProviderFragment.class, R.id.tv_statusproviderlist)).getText().toString();
     }
 
-    /** Waits until the list shows exactly these names, in order. */
+    /** Waits until the provider list shows exactly these names, in order. */
     static void showsNames(HomeActivity home, String... names) throws Exception {
         waitUntil(() -> {
-            ListView list = providers(home);
-            if (list.getAdapter() == null || list.getAdapter().getCount() != names.length)
-                return names.length == 0 && list.getAdapter() == null;
+            ListView list = inContainer(home, ProviderFragment.class, R.id.lv_provider);
+            if (list == null || list.getAdapter() == null || list.getAdapter().getCount() != names.length)
+                return false;
             for (int i = 0; i < names.length; i++)
                 if (!shows(row(list, i), names[i]))
                     return false;
@@ -103,12 +102,14 @@ public class BrowseTest extends AppTestCase {
 
     @Test
     public void categoryListsItsProvidersAndOpensOne() throws Exception {
+        post("rate_to_vendor", "customer_id", userId(newCustomer()), "vendor_id", "2", "rate", "3.0");
         HomeActivity home = loggedInHome();
         pickCategory(home, 0);
         showsNames(home, "City Care Hospital", "Sunrise Clinic");
-        post("rate_to_vendor", "customer_id", AppData.userId, "vendor_id", "2", "rate", "3.0");
         ListView list = providers(home);
-        assertEquals(0f, ((RatingBar) row(list, 0).findViewById(R.id.rb_ratevendor)).getRating(), 0f);
+        assertEquals(3f, ((RatingBar) row(list, 1).findViewById(R.id.rb_ratevendor)).getRating(), 0f);
+        ImageView image = row(list, 1).findViewById(R.id.iv_providerimage);
+        waitUntil(() -> image.getDrawable().getIntrinsicWidth() == 64);
         clickItem(list, 1);
         ProviderDetailActivity detail = follow(ProviderDetailActivity.class);
         assertEquals("Sunrise Clinic", ((TextView) view(detail, R.id.tv_providername)).getText().toString());
@@ -142,7 +143,7 @@ public class BrowseTest extends AppTestCase {
         showsNames(home, "City Care Hospital", "Sunrise Clinic");
 
         // Favourites drop the full list; a search then waits for it instead of recursing.
-        AccountTest.drawer(home, R.id.nav_favourite);
+        drawer(home, R.id.nav_favourite);
         waitUntil(() -> home.alAllProviderList == null && !home.pDialog.isShowing());
         search(home, "care");
         showsNames(home, "City Care Hospital");
@@ -151,12 +152,12 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void favouritesListAndLongPressRemoval() throws Exception {
         HomeActivity home = loggedInHome();
-        AccountTest.drawer(home, R.id.nav_favourite);
+        drawer(home, R.id.nav_favourite);
         waitUntil(() -> home.getString(R.string.add_provider_in_favourite_list).equals(status(home)));
         post("add_favourite", "customer_id", AppData.userId, "vendor_id", "1");
         post("add_favourite", "customer_id", AppData.userId, "vendor_id", "3");
 
-        AccountTest.drawer(home, R.id.nav_favourite);
+        drawer(home, R.id.nav_favourite);
         showsNames(home, "City Care Hospital", "Eastern Bank");
         assertEquals("My Favourites", home.getSupportActionBar().getTitle().toString());
         assertEquals("Press long to remove from your favourite list", status(home));
@@ -285,23 +286,21 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void appointmentsCheckInStatusAndCancel() throws Exception {
         HomeActivity home = loggedInHome();
-        AccountTest.drawer(home, R.id.nav_my_appoinment);
+        drawer(home, R.id.nav_my_appoinment);
         BookingStatusActivity empty = follow(BookingStatusActivity.class);
         waitUntil(() -> view(empty, R.id.iv_emptyappointment).getVisibility() == View.VISIBLE);
 
         String day = LocalDate.now().plusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE);
         String slot = day + "00103";
-        String other = newCustomer("secret1");
-        String otherId = post("customer_login", "email", other, "password", "secret1", "token", "t")
-                .getJSONArray("data").getJSONObject(0).getString("user_id");
-        post("book_slot", "customer_id", otherId, "dept_id", "1", "booktime_id", slot, "tab_user_id", "1");
+        post("book_slot", "customer_id", userId(newCustomer()), "dept_id", "1", "booktime_id", slot, "tab_user_id", "1");
         post("book_slot", "customer_id", AppData.userId, "dept_id", "1", "booktime_id", slot, "tab_user_id", "1");
 
-        AccountTest.drawer(home, R.id.nav_my_appoinment);
+        drawer(home, R.id.nav_my_appoinment);
         BookingStatusActivity status = follow(BookingStatusActivity.class);
         AdapterView<?> list = appointments(status, "City Care Hospital");
         View row = row(list, 0);
         assertTrue(shows(row, "Cardiology"));
+        assertTrue(shows(row, LocalDate.now().plusDays(2).toString()));
         assertTrue(shows(row, "10:30 - 11:00"));
         assertTrue(shows(row, "2"));
         assertEquals(View.GONE, row.findViewById(R.id.tv_notopenreason).getVisibility());
@@ -336,16 +335,16 @@ public class BrowseTest extends AppTestCase {
             return !drawer.isDrawerOpen(GravityCompat.START);
         });
 
-        AccountTest.drawer(home, R.id.nav_profile);
+        drawer(home, R.id.nav_profile);
         follow(EditProfileActivity.class);
-        AccountTest.drawer(home, R.id.nav_my_appoinment);
+        drawer(home, R.id.nav_my_appoinment);
         follow(BookingStatusActivity.class);
-        AccountTest.drawer(home, R.id.nav_password);
+        drawer(home, R.id.nav_password);
         follow(ChangePasswordActivity.class);
 
         pickCategory(home, 0);
         providers(home);
-        AccountTest.drawer(home, R.id.nav_home);
+        drawer(home, R.id.nav_home);
         shown(home, CategoryFragment.class, R.id.gv_category);
         pickCategory(home, 0);
         providers(home);

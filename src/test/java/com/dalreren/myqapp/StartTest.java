@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.dalreren.myqapp.others.AppData;
@@ -47,8 +45,7 @@ public class StartTest extends AppTestCase {
     @Test
     public void splashOfflineOnlyTellsIt() {
         ssp().saveLanguagePreferences("en");
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        setOffline();
         assertNull(splashRoute(R.drawable.splash_e));
         assertEquals("Request failed! Check internet connection", ShadowToast.getTextOfLatestToast());
     }
