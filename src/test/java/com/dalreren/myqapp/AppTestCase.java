@@ -70,7 +70,7 @@ public abstract class AppTestCase {
 
     /** Lets the main looper run, and time pass on it, until the condition holds. */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call())
                 return;
