@@ -260,6 +260,8 @@ public class BackendServer {
             case "customer_registration_otp": {
                 if (customerByEmail(in.get("email")) != null)
                     return reply(0, "This email is already registered.");
+                if (!countries.containsKey(in.get("country_id")))
+                    return reply(0, "Select a valid country.");
                 String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
                 otps.put(in.get("email").trim().toLowerCase(Locale.ROOT), code);
                 send(in.get("email") + ", " + in.get("mobile"), "Your one-time code is " + code);
@@ -355,6 +357,8 @@ public class BackendServer {
         Vendor vendor = vendors.get(in.get("vendor_id"));
         switch (name) {
             case "change_password":
+                if (!c.password.equals(in.get("old_password")))
+                    return reply(0, "Old password is incorrect.");
                 c.password = in.get("password");
                 return reply(1, "Password has been changed successfully.");
             case "edit_profile": {

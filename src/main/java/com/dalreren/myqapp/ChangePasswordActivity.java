@@ -74,6 +74,7 @@ public class ChangePasswordActivity extends BaseActivity implements JSONFunction
                                 String changePassUrl = AppData.commonUrl+"change_password";
                                 HashMap<String,String> hm = new HashMap<String, String>();
                                 hm.put("customer_id",ssp.getUserIdLoginValue());
+                                hm.put("old_password",strOldPassword);
                                 hm.put("password",strNewPassword);
                                 pDialog.show();
                                 jfns.makeHttpRequest(changePassUrl,"POST",hm,false,CHANGE_PASSWORD_URL_NO);

@@ -248,7 +248,7 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 
 				// Each spinner's first entry is the placeholder R.string.country or R.string.city,
 				// so a selection equal to it counts as empty.
-				if (!strName.equals("") && !strMobile.equals("") && !strEmail.equals("") && !strCountry.equals(getResources().getString(R.string.country)) && !strCity.equals(getResources().getString(R.string.city))) {
+				if (!strName.equals("") && !strMobile.equals("") && !strEmail.equals("") && !getResources().getString(R.string.country).equals(strCountry) && !getResources().getString(R.string.city).equals(strCity)) {
 					String regex = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 					boolean bemail = validate(strEmail, regex);
 					// The number may start with + or 00 and 1 to 3 digits, then an optional space
@@ -261,19 +261,21 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 
 						if(JSONFunctions.isInternetOn(EditProfileActivity.this)) {
 
-							// Without an adapter the list never loaded, so the ids stored at login
-							// are sent unchanged. A name missing from a loaded list gives null and
-							// the "choose from suggestion" errors below.
+							// Without an adapter the list never loaded, so the ids and names stored
+							// at login are sent and kept unchanged. A name missing from a loaded list
+							// gives null and the "choose from suggestion" errors below.
 							if(countryAdapter != null){
 								countryId = getCountryId(strCountry);
 							}else {
 								countryId = ssp.getCountryIdLoginValue();
+								strCountry = ssp.getCountryLoginValue();
 							}
 
 							if(cityAdapter != null){
 								cityId = getCityId(strCity);
 							}else {
 								cityId = ssp.getCityIdLoginValue();
+								strCity = ssp.getCityLoginValue();
 							}
 
 							if(cityId != null && countryId != null){
@@ -326,11 +328,11 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 						variablePart = "Email ID";
 						setErrorValue(variablePart + fixedPart, et_profile_email, input_profile_email);
 					}
-					if (strCountry.equals(getResources().getString(R.string.country))) {
+					if (getResources().getString(R.string.country).equals(strCountry)) {
 						setErrorValue("Enter your country", sp_profile_country, input_profile_country);
 
 					}
-					if (strCity.equals(getResources().getString(R.string.city))) {
+					if (getResources().getString(R.string.city).equals(strCity)) {
 						setErrorValue("Enter your city", sp_profile_city, input_profile_city);
 
 					}
@@ -815,11 +817,9 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 				JSONObject jobj = new JSONObject(jresult);
 				int result = jobj.getInt("result");
 				String message = jobj.getString("message");
-				// This is read before the result check. A response without profileImage throws
-				// JSONException, which is swallowed, so no message is shown at all.
-				String profileImage = jobj.getString("profileImage");
 
 				if(result == 1 && message.equals("Image has been uploaded successfully.")) {
+					String profileImage = jobj.getString("profileImage");
 					Toast.makeText(EditProfileActivity.this, message,Toast.LENGTH_LONG).show();
 					ssp.saveProfileImageLoginValue(profileImage);
 				}else{
@@ -918,7 +918,7 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 	 * placeholder. getPosition returns -1 when the stored name is not in the list.
 	 */
 	private void setCitySelectionFirstTime() {
-		cityId = ssp.getCountryIdLoginValue();
+		cityId = ssp.getCityIdLoginValue();
 		sp_profile_city.setSelection(cityAdapter.getPosition(ssp.getCityLoginValue()));
 		isFirstTimeCity = false;
 		selectFirstTimeCity = false;

@@ -323,7 +323,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.fl_catvendcontainer, fragment);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -625,6 +625,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     break;
 
                 case FAVOURITE_URL_NO:
+                    // A reply that is no list shows no favourites, not the list shown before.
+                    alProvider = new ArrayList<>();
                     setProvider(result, FAVOURITE_PROVIDER);
                     if (alProvider.size() == 0) {
                         setProviderFragment(true, 3);

@@ -129,9 +129,9 @@ public class ProviderDetailActivity extends BaseActivity implements JSONFunction
 		});
 		
 		// The header is added before any adapter is set, since showDepartmentList runs only after
-		// the department response arrives. The header takes list position 0.
+		// the department response arrives. The header takes list position 0 and is not selectable.
 		View headerView = getLayoutInflater().inflate(R.layout.providerdeptheader,null);
-		lv_providerdepartment.addHeaderView(headerView);
+		lv_providerdepartment.addHeaderView(headerView, null, false);
 		
 		callServiceforDeptList();
 	}

@@ -182,7 +182,7 @@ public class RegisterActivity extends BaseActivity implements JSONFunctions.OnJS
                 // nothing real is chosen, so those values count as empty.
                 if ((strName.equals("") || strMobile.equals("") || strEmail.equals("") || strPassword.equals("") || strConfirmpassword
                         .equals(""))
-                        || (strCountry.equals(getResources().getString(R.string.country)))
+                        || (getResources().getString(R.string.country).equals(strCountry))
                         || (strCity.equals(getResources().getString(R.string.city)))) {
 
                     String fixedPart = " should not be empty";
@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity implements JSONFunctions.OnJS
                     if (strConfirmpassword.equals("")) {
                         setErrorValue("Confirm your password", et_confirmpassword, input_confirmpassword);
                     }
-                    if (strCountry.equals(getResources().getString(R.string.country))) {
+                    if (getResources().getString(R.string.country).equals(strCountry)) {
 
                     }
                     if (strCity.equals(getResources().getString(R.string.city))) {
@@ -343,7 +343,7 @@ public class RegisterActivity extends BaseActivity implements JSONFunctions.OnJS
             HashMap<String, String> hm = new HashMap<String, String>();
             hm.put("email", strEmail);
             hm.put("mobile", strMobile);
-            hm.put("country_id", strCountry);
+            hm.put("country_id", countryId);
             pDialog.show();
             jfns.makeHttpRequest(otpRegUrl, "POST", hm, false, OTP_REGISTER_URL_NO);
         } else {

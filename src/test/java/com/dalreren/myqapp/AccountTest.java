@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -204,6 +205,14 @@ public class AccountTest extends AppTestCase {
         sendCode(code);
         waitForToast("A user with this email has already exists");
         assertEquals("Enter another email address", error(register, R.id.input_email));
+
+        // The countries did not come: a filled form is not sent, and nothing crashes.
+        ProxySelector proxies = serverUnreachable();
+        RegisterActivity unloaded = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        waitUntil(() -> !unloaded.pDialog.isShowing());
+        ProxySelector.setDefault(proxies);
+        fillRegistration(unloaded, "new." + System.nanoTime() + "@example.com", "secret1", "secret1");
+        assertFalse(unloaded.pDialog.isShowing());
     }
 
     @Test
@@ -282,6 +291,17 @@ public class AccountTest extends AppTestCase {
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("Renamed Customer", user.getString("name"));
         assertEquals("Mumbai", user.getString("city"));
+
+        // The lists did not come: the update keeps the stored country and city.
+        ProxySelector proxies = serverUnreachable();
+        drawer(home, R.id.nav_profile);
+        EditProfileActivity unloaded = follow(EditProfileActivity.class);
+        waitUntil(() -> !unloaded.pDialog.isShowing());
+        ProxySelector.setDefault(proxies);
+        view(unloaded, R.id.btn_update).performClick();
+        follow(HomeActivity.class);
+        assertEquals("Mumbai", ssp().getCityLoginValue());
+        assertEquals("India", ssp().getCountryLoginValue());
     }
 
     @Test

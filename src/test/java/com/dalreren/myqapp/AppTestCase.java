@@ -16,6 +16,7 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dalreren.myqapp.others.SettingSharedPreferences;
@@ -33,6 +34,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Paths;
@@ -126,8 +130,10 @@ public abstract class AppTestCase {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Taps the row; as on a phone, a row that is not enabled (a header) takes no tap. */
     static void clickItem(AdapterView<?> list, int position) {
-        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        if (((ListAdapter) list.getAdapter()).isEnabled(position))
+            list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
     }
 
     /** Taps the drawer's item. */
@@ -137,6 +143,13 @@ public abstract class AppTestCase {
 
     static void setOffline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Makes every request fail, as when the server can't be reached; gives the setting to put back. */
+    static ProxySelector serverUnreachable() {
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), 1)));
+        return before;
     }
 
     /** Calls the stand-in server directly, as the app does. */
@@ -171,7 +184,7 @@ public abstract class AppTestCase {
     static String newCustomer() throws Exception {
         String email = "customer" + (++customers) + "." + System.nanoTime() + "@example.com";
         assertEquals(1, post("customer_registration_otp", "email", email, "mobile", "9830012345",
-                "country_id", "India").getInt("result"));
+                "country_id", "1").getInt("result"));
         assertEquals(1, post("customer_register", "name", "Test Customer", "email", email, "mobile", "9830012345",
                 "password", "secret1", "country", "1", "city", "1", "otp_code", lastCode(), "device_tag", "1",
                 "language", "en").getInt("result"));

@@ -2,6 +2,7 @@ package com.dalreren.myqapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,13 @@ public class BrowseTest extends AppTestCase {
         waitForToast("Favourite has been deleted successfully.");
         showsNames(home, "Eastern Bank");
         assertEquals(1, post("my_favourite", "customer_id", AppData.userId).getJSONArray("Data").length());
+
+        // Favourites first, for an account the server no longer knows: its answer is shown.
+        HomeActivity stale = loggedInHome();
+        app().getSharedPreferences("Customer Login", 0).edit().putString("userId", "0").commit();
+        drawer(stale, R.id.nav_favourite);
+        waitForToast("User not found.");
+        waitUntil(() -> stale.getString(R.string.add_provider_in_favourite_list).equals(status(stale)));
     }
 
     /** Opens a provider from a category's list. */
@@ -186,6 +194,8 @@ public class BrowseTest extends AppTestCase {
         waitUntil(() -> departments.getAdapter() != null && departments.getAdapter().getCount() == 3);
         assertTrue(shows(row(departments, 1), "Loans"));
         assertEquals(View.GONE, view(detail, R.id.tv_nodepartment).getVisibility());
+        clickItem(departments, 0); // the header
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         view(detail, R.id.ll_favouritelayout).performClick();
         waitForToast("Added to your favourite list");
