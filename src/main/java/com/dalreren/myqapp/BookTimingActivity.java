@@ -50,8 +50,7 @@ public class BookTimingActivity extends BaseActivity implements
 	 */
 	private final int ALLTIMESLOT_URL_NO = 1;
 	/**
-	 * callServiceSlotList tests its flag against the literal 1, so DATE_TO_PASS must stay 1 for
-	 * selected_date to be sent.
+	 * callServiceSlotList sends selected_date only for DATE_TO_PASS.
 	 */
 	private final int DATE_TO_PASS = 1;
 	private final int DATE_NOT_TO_PASS = 2;
@@ -198,8 +197,8 @@ public class BookTimingActivity extends BaseActivity implements
 			hm.put("dept_id", aptpModel.getDept_id());
 			hm.put("tab_user_id", aptpModel.getUser_id());
 
-			// Any flag other than 1 leaves out selected_date.
-			if (dateFlag == 1) {
+			// Any flag other than DATE_TO_PASS leaves out selected_date.
+			if (dateFlag == DATE_TO_PASS) {
 				System.out.println("Date should be passed");
 				hm.put("selected_date", choiseDate);
 

@@ -476,7 +476,7 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 		boolean isGranted = true;
 		// Below API 23 permissions are granted at install, so this returns true. Otherwise a
 		// missing permission starts the request and this returns false.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 				Log.v(TAG, "Permission is granted");
 			} else {

@@ -43,8 +43,7 @@ public class BookTimeAdapter extends BaseAdapter implements JSONFunctions.OnJSON
      */
     ProgressDialog pDialog;
     /**
-     * Request tag passed to makeHttpRequest and matched in getJSONResponseResult. The switch there
-     * uses the literal 1, so both must change together.
+     * Request tag passed to makeHttpRequest and matched in getJSONResponseResult.
      */
     private final int BOOKSLOT_URL_NO = 1;
     /**
@@ -206,7 +205,7 @@ public class BookTimeAdapter extends BaseAdapter implements JSONFunctions.OnJSON
             pDialog.dismiss();
         if (result != null) {
             switch (url_no) {
-                case 1:
+                case BOOKSLOT_URL_NO:
                     bookSlot(result);
                     break;
                 default:

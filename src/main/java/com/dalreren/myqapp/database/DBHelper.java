@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBHelper extends SQLiteOpenHelper {
     public static final String DB_PATH = "data/data/com.dalreren.myqapp/databases/";
     public static final String DB_NAME = "myqappdb.sqlite";
-    public static final String DB_DETAILS = "data/data/com.dalreren.myqapp/databases/" + DB_NAME;
+    public static final String DB_DETAILS = DB_PATH + DB_NAME;
 
     private SQLiteDatabase myDatabase;
 

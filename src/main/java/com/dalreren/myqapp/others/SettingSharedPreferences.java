@@ -9,18 +9,18 @@ public class SettingSharedPreferences {
 
     public SettingSharedPreferences(Context context) {
         customerloginPreferences = context.getSharedPreferences(
-                "Customer Login", 0);
+                "Customer Login", Context.MODE_PRIVATE);
         customerEditorLogin = customerloginPreferences.edit();
         firebasePreferences = context.getSharedPreferences(
-                "FCM Token", 0);
+                "FCM Token", Context.MODE_PRIVATE);
         firebasePreferencesEditor = firebasePreferences.edit();
 
         languagePreferences = context.getSharedPreferences(
-                "Language Preference", 0);
+                "Language Preference", Context.MODE_PRIVATE);
         languagePreferencesEditor = languagePreferences.edit();
 
         rememberLoginPreferences = context.getSharedPreferences(
-                "Remember Login", 0);
+                "Remember Login", Context.MODE_PRIVATE);
         rememberEditorLogin = rememberLoginPreferences.edit();
     }
 
