@@ -108,7 +108,7 @@ public class ChangePasswordActivity extends BaseActivity implements JSONFunction
         });
     }
 
-    public void commonMethod(View view) {
+    public void clearError(View view) {
         if (view.getId() == R.id.et_oldpassword) {
             input_oldpassword.setError("");
         }else if (view.getId() == R.id.et_newpassword) {

@@ -280,7 +280,7 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 
 							if(cityId != null && countryId != null){
 								if (JSONFunctions.isInternetOn(EditProfileActivity.this)) {
-									String registerUrl = AppData.commonUrl + "edit_profile";
+									String editProfileUrl = AppData.commonUrl + "edit_profile";
 									HashMap<String,String> hm = new HashMap<String,String>();
 									hm.put("customer_id", ssp.getUserIdLoginValue());
 									hm.put("name", strName);
@@ -289,7 +289,7 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 									hm.put("country", countryId);
 									hm.put("city", cityId);
 									pDialog.show();
-									jfns.makeHttpRequest(registerUrl, "POST", hm, false, UPDATE_URL_NO);
+									jfns.makeHttpRequest(editProfileUrl, "POST", hm, false, UPDATE_URL_NO);
 								}else{
 									Toast.makeText(EditProfileActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
 								}
@@ -420,11 +420,11 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 			}
 
 		}
-		String registerUrl = AppData.commonUrl + "city";
+		String cityUrl = AppData.commonUrl + "city";
 		HashMap<String,String> hm = new HashMap<String,String>();
 		hm.put("countryid", countryId);
 		pDialog.show();
-		jfns.makeHttpRequest(registerUrl, "POST", hm, false, GET_CITYLIST_URL_NO);
+		jfns.makeHttpRequest(cityUrl, "POST", hm, false, GET_CITYLIST_URL_NO);
 	}
 
 
@@ -513,7 +513,7 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				commonMethod(et);
+				clearError(et);
 			}
 		});
 	}
@@ -522,7 +522,7 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 	 * Clears the layout error of the field being edited, so a message from the last update attempt
 	 * disappears on typing.
 	 */
-	public void commonMethod(View view){
+	public void clearError(View view){
 		if(view.getId() == R.id.et_profile_name){
 			input_profile_name.setError("");
 		}else if(view.getId() == R.id.et_profile_mobile){
@@ -545,7 +545,7 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 	
 	/**
 	 * The text is cleared before the error is set. setText fires this field's TextWatcher, and its
-	 * commonMethod clears the error, so in the other order the new message would be wiped at once.
+	 * clearError empties the error, so in the other order the new message would be wiped at once.
 	 */
 	private void setErrorValue(String value, EditText et, TextInputLayout til){
 		et.setText("");
@@ -560,11 +560,11 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 	}
 
 	private void obtainAllCountryList() {
-		String registerUrl = AppData.commonUrl + "country";
+		String countryListUrl = AppData.commonUrl + "country";
 		HashMap<String,String> hm = new HashMap<String,String>();
 		hm.put("language", ssp.getPreferedLanguage());
 		pDialog.show();
-		jfns.makeHttpRequest(registerUrl, "POST", hm, false, GET_COUNTRYLIST_URL_NO);
+		jfns.makeHttpRequest(countryListUrl, "POST", hm, false, GET_COUNTRYLIST_URL_NO);
 
 	}
 	private void selectImage(int value) {

@@ -77,7 +77,7 @@ public class ForpassActivity extends BaseActivity implements JSONFunctions.OnJSO
         });
     }
 
-    public void commonMethod(View view) {
+    public void clearError(View view) {
         if (view.getId() == R.id.et_forpass_email) {
             input_forpass_email.setError("");
         }

@@ -72,10 +72,6 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     Handler handler;
 
     CategoryModel catModel;
-    /**
-     * When false, the next search-field focus change is ignored and the flag goes back to true, so
-     * it suppresses exactly one focus event.
-     */
     private boolean exitFromApp = false, searchFragment;
 
     /**
@@ -91,6 +87,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     private final int ALL_PROVIDER = 11, SPECIFIC_PROVIDER = 12, FAVOURITE_PROVIDER = 13;
 
     private boolean searching = false;
+    /**
+     * When false, the next search-field focus change is ignored and the flag goes back to true, so
+     * it suppresses exactly one focus event.
+     */
     private boolean focusShouldChanged = true;
     public boolean isFocusChangedOnCategoryClick = false;
 

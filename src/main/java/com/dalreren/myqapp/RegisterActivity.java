@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements JSONFunctions.OnJS
 
         // Installs the placeholder city list before any country is chosen. This keeps index 0 as
         // the "city" hint and makes cityAdapter non-null for the reset in the country listener.
-        setBalnkCityList();
+        setBlankCityList();
 
         obtainAllCountryList();
 
@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity implements JSONFunctions.OnJS
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                commonMethod(sp_reg_country);
+                clearError(sp_reg_country);
                 // Countries are matched by display name, ignoring case, and the first match wins.
                 // The placeholder at index 0 matches no entry, so count stays 0 and the city
                 // spinner is reset and disabled.
@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements JSONFunctions.OnJS
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                commonMethod(sp_reg_city);
+                clearError(sp_reg_city);
             }
 
             @Override
@@ -261,7 +261,7 @@ public class RegisterActivity extends BaseActivity implements JSONFunctions.OnJS
     /**
      * Resets the city spinner to just its placeholder and disables it.
      */
-    private void setBalnkCityList() {
+    private void setBlankCityList() {
         alStrCityLM = new ArrayList<String>();
         alStrCityLM.add(getResources().getString(R.string.city));
         cityAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, alStrCityLM);
@@ -425,7 +425,7 @@ public class RegisterActivity extends BaseActivity implements JSONFunctions.OnJS
 
             @Override
             public void afterTextChanged(Editable s) {
-                commonMethod(et);
+                clearError(et);
             }
         });
     }
@@ -434,7 +434,7 @@ public class RegisterActivity extends BaseActivity implements JSONFunctions.OnJS
      * Clears the error of the layout that belongs to the given view id. Ids not listed here are
      * ignored.
      */
-    public void commonMethod(View view) {
+    public void clearError(View view) {
         if (view.getId() == R.id.et_name) {
             input_name.setError("");
         } else if (view.getId() == R.id.et_mobile) {
@@ -482,7 +482,7 @@ public class RegisterActivity extends BaseActivity implements JSONFunctions.OnJS
      */
     private void setErrorValue(String strValue, EditText et, TextInputLayout input) {
         // Clear the text before setting the error. setText fires afterTextChanged, which calls
-        // commonMethod and empties this layout's error, so doing it the other way round would wipe
+        // clearError and empties this layout's error, so doing it the other way round would wipe
         // the new message at once.
         et.setText("");
         input.setError(strValue);
