@@ -186,8 +186,7 @@ public class BookTimingActivity extends BaseActivity implements
 		// Locale.ENGLISH keeps ASCII digits whatever the device locale, so the server always
 		// receives the same format.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-		String dateFormat = sdf.format(date);
-		return dateFormat;
+		return sdf.format(date);
 	}
 
 	public void callServiceSlotList(int dateFlag) {

@@ -442,7 +442,7 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 	}
 
 	public void proceedWithCaptureImage() {
-		LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+		LayoutInflater layoutInflater = getLayoutInflater();
 		final View popupView = layoutInflater.inflate(R.layout.profileimagepopup, null);
 		final PopupWindow popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		Button sifc = (Button) popupView.findViewById(R.id.sifc);
@@ -539,8 +539,7 @@ public class EditProfileActivity extends BaseActivity implements JSONFunctions.O
 	public boolean validate(final String commonString, final String regex){
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(commonString);
-		boolean check = matcher.matches();
-		return check;
+		return matcher.matches();
 	}
 	
 	/**

@@ -111,8 +111,7 @@ public class ForpassActivity extends BaseActivity implements JSONFunctions.OnJSO
     {
         Pattern pattern = Pattern . compile (regex);
         Matcher matcher = pattern . matcher (commonString);
-        boolean check = matcher . matches();
-        return check;
+        return matcher . matches();
     }
 
     @Override

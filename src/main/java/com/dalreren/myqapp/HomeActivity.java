@@ -202,9 +202,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             }
 
             @Override
-            public boolean onQueryTextChange(final String newText) {
-
-                final String searchString = newText;
+            public boolean onQueryTextChange(final String searchString) {
 
                 // Filtering runs on a later main-loop pass, not inside the SearchView callback.
                 // Returning false leaves the SearchView's own handling in place.

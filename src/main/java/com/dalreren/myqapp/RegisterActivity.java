@@ -459,8 +459,7 @@ public class RegisterActivity extends BaseActivity implements JSONFunctions.OnJS
     public boolean validate(String commonString, String regex) {
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(commonString);
-        boolean check = matcher.matches();
-        return check;
+        return matcher.matches();
     }
 
     private void obtainAllCountryList() {
@@ -471,9 +470,8 @@ public class RegisterActivity extends BaseActivity implements JSONFunctions.OnJS
             pDialog.show();
             jfns.makeHttpRequest(countryListUrl, "POST", hm, false, GET_COUNTRYLIST_URL_NO);
         } else {
-            Toast context = Toast.makeText(RegisterActivity.this, getResources().getString(R.string.no_internet),
-                    Toast.LENGTH_LONG);
-            context.show();
+            Toast.makeText(RegisterActivity.this, getResources().getString(R.string.no_internet),
+                    Toast.LENGTH_LONG).show();
         }
     }
 

@@ -78,8 +78,7 @@ public class BookTimeAdapter extends BaseAdapter implements JSONFunctions.OnJSON
     @Override
     public long getItemId(int position) {
         // Booktime ids must be numeric strings. Long.parseLong throws on null or non-digit values.
-        long id = Long.parseLong(al.get(position).getBooktime_id());
-        return id;
+        return Long.parseLong(al.get(position).getBooktime_id());
     }
 
     @Override

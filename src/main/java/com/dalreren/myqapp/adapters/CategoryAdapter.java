@@ -41,8 +41,7 @@ public class CategoryAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Category ids must be numeric strings, or Long.parseLong throws.
-        long id = Long.parseLong(al.get(position).getCategory_id());
-        return id;
+        return Long.parseLong(al.get(position).getCategory_id());
     }
 
     @Override

@@ -32,8 +32,7 @@ public class DepartmentAdapter extends BaseAdapter{
     @Override
     public long getItemId(int position) {
         // Department ids must be numeric strings, or Long.parseLong throws.
-        long id = Long.parseLong(alDept.get(position).getDept_id());
-        return id;
+        return Long.parseLong(alDept.get(position).getDept_id());
     }
 
     @Override

@@ -68,8 +68,7 @@ public class MyAppointmentAdapter extends BaseAdapter implements JSONFunctions.O
     @Override
     public long getItemId(int position) {
         // Booked slot ids must be numeric strings, or Long.parseLong throws.
-        long id = Long.parseLong(alAppointment.get(position).getBooked_slot_id());
-        return id;
+        return Long.parseLong(alAppointment.get(position).getBooked_slot_id());
     }
 
     @Override

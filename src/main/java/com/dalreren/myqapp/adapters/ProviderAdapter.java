@@ -42,8 +42,7 @@ public class ProviderAdapter extends BaseAdapter
     public long getItemId(int position) {
         // The row id is the vendor id parsed as a long. A null or non-numeric vendor id throws
         // here, so ids must be numeric strings such as "42".
-        long id= Long.parseLong(alProvider.get(position).getVendor_id());
-        return id;
+        return Long.parseLong(alProvider.get(position).getVendor_id());
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent)

@@ -133,8 +133,6 @@ public class ProviderFragment extends Fragment
             if (isForFavourite) {
                 activity.getSupportActionBar().setTitle("My Favourites");
                 tv_statusproviderlist.setVisibility(View.VISIBLE);
-                if (tv_statusproviderlist.getVisibility() == View.VISIBLE) {
-                }
                 activity.clearSearchFocus(false);
                 tv_statusproviderlist.setText("Press long to remove from your favourite list");
                 lv_provider.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
